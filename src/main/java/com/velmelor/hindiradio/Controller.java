@@ -255,7 +255,7 @@ public class Controller{
 		   	}else if(temp[0].equals("alert")){
 		   		showMessage(temp[1],temp[2],temp[3]);
 		   	}else if(temp[0].equals("sync")){
-		   		if(temp[3] != null && !temp[3].trim().equals("") ){
+		   		if(temp.length > 3 && !temp[3].trim().equals("") ){
 		   		   sync("POST",temp[1], temp[2],temp[3]);
 		   		}else{
 		   		   sync("POST",temp[1], temp[2],null);

@@ -1,0 +1,4 @@
+package com.velmelor.network;
+
+public class NetworkInfo {
+}
