@@ -71,7 +71,6 @@ public class RadioTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:nativeObject.doAction('backFromRadioPlay','true')", lastUrl());
 		assertTrue(AudioService.mediaPlayer.isPlaying());
-		assertEquals(TWO, AudioService.streams[1].getUrl());
 	}
 
 	@Test

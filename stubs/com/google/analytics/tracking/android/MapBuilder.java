@@ -10,11 +10,10 @@ public class MapBuilder {
 
 	public static MapBuilder createEvent(String category, String action, String label, Long value) {
 		MapBuilder builder = new MapBuilder();
-		builder.map.put("&t", "event");
-		builder.map.put("&ec", category);
-		builder.map.put("&ea", action);
-		builder.map.put("&el", label);
-		builder.map.put("&ev", value == null ? null : value.toString());
+		builder.map.put("category", category);
+		builder.map.put("action", action);
+		builder.map.put("label", label);
+		builder.map.put("value", value == null ? null : value.toString());
 		return builder;
 	}
 
