@@ -347,6 +347,7 @@ public class Controller{
 
 		 				 dos.write(buffer1,0,length);
 		 			 }
+		 			 fStream.close();
 		 			
 		 			 dos.write((lineEnd).toString().getBytes());
 		 		 }
@@ -375,7 +376,7 @@ public class Controller{
 		 		 }
 
 		 		 dos.write(endmessage.toString().getBytes());
-		 		 InputStream is = conn.getInputStream();
+		 		 InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
 		 		 int ch;
 		 		 StringBuffer b =new StringBuffer();
 
@@ -458,7 +459,7 @@ public class Controller{
 			            	  try {
 			            		  if(paramName != null && !paramName.equals("")){ 
 			            			  request.setHeader("Content-Type", "application/x-www-form-urlencoded");  
-			            		      String param = paramName+'='+xml;
+			            		      String param = paramName+'='+URLEncoder.encode(xml, "UTF-8");
 			            		      bae = new ByteArrayEntity(param.getBytes());
 			            		      request.setEntity(bae);
 			                          
@@ -488,6 +489,7 @@ public class Controller{
 	        	       	                  System.gc();
 	        	       	           }	
 			            	  }catch (Exception h) {
+			            		  mAppView.loadUrl("javascript:nativeObject.doAction('gotSyncFailed')");
 				          }	
 		             	
 		                 }else if(method.equals("GET")){
@@ -512,7 +514,7 @@ public class Controller{
 		                       }
 			            }
         		  } catch (Exception e) {
-
+       			  mAppView.loadUrl("javascript:nativeObject.doAction('gotSyncFailed')");
 				  }
 	       
 			  
@@ -530,8 +532,9 @@ public class Controller{
 		  StringBuffer b=new StringBuffer();
 		  try {
 			  int ch;
+			  InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 	     	  // read the tag to b variable
-	     	    while( ( (ch = is.read() ) ) != -1 ){
+	     	    while( ( (ch = reader.read() ) ) != -1 ){
 				    b.append( (char)ch );
 			    } 
 		  }catch (Exception e) {
@@ -554,6 +557,7 @@ public class Controller{
 					mAppView.loadUrl("javascript:nativeObject.doAction('gotNetworkReachable','false')");
 				}
 				else{
+					is.close();
 					mAppView.loadUrl("javascript:nativeObject.doAction('gotNetworkReachable','true')");
 				}
 				
@@ -625,6 +629,8 @@ public class Controller{
 			 		 while((length = fStream.read(buffer1)) > 0){
 				 			 dos.write(buffer1,0,length);
 			 		 }
+			 		 fStream.close();
+			 		 dos.write((lineEnd).toString().getBytes());
 		 		 }
 		 		
 		 		 if(!inspectionresponseid.equals("")){
@@ -648,7 +654,7 @@ public class Controller{
 		 		 }
 		 		 
 		 		 dos.write(endmessage.toString().getBytes());
-		 		 InputStream is = conn.getInputStream();
+		 		 InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
 		 		 int ch;
 		 		 StringBuffer b = new StringBuffer();
 		 		 while( ( ch = is.read() ) != -1 ){

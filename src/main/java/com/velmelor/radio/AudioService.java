@@ -84,6 +84,7 @@ public class AudioService extends Service {
 		if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
 			mediaPlayer.stop();
 		}
+		mediaPlayer.reset();
 		if (streams != null && streams.length > 0) {
 			for (int i = 0; i < streams.length; i++) {
 				try {
@@ -170,6 +171,7 @@ public class AudioService extends Service {
 				if (mediaPlayer.isPlaying() && mediaPlayer.isLooping())
 					mediaPlayer.stop();
 				mediaPlayer.reset();
+				mediaPlayer.release();
 			} finally {
 				// The reference is cleared even if reset throws. Such an exception still leaves
 				// playIt, because this block is outside the outer try.

@@ -35,6 +35,7 @@ public class RadioPlayer {
 				mediaPlayer = new MediaPlayer();
 			if (mediaPlayer.isPlaying())
 				mediaPlayer.stop();
+			mediaPlayer.release();
 			Uri myUri = Uri.parse(url);
 			// create() prepares synchronously and returns null on failure. The call to start()
 			// then throws, and false is returned.

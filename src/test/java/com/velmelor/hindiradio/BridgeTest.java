@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -25,17 +26,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BridgeTest extends AppTest {
 
+	private static final String THANKS = "धन्यवाद";
+
 	private HttpServer server;
 	private String contentType;
 	private String body;
 
-	/** Serves /post on this machine: keeps what was posted and answers "thanks". */
+	/** Serves /post on this machine: keeps what was posted and answers THANKS. */
 	private String serve() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/post", exchange -> {
 			contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			byte[] reply = "thanks".getBytes(StandardCharsets.UTF_8);
+			byte[] reply = THANKS.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, reply.length);
 			exchange.getResponseBody().write(reply);
 			exchange.close();
@@ -112,11 +115,11 @@ public class BridgeTest extends AppTest {
 		gap("sync", url, "<a>1 & 2</a>");
 		assertEquals("application/xml", contentType);
 		assertEquals("<a>1 &amp; 2</a>", body);
-		assertEquals("javascript:nativeObject.doAction('gotSyncResponse','thanks')", lastUrl());
-		gap("sync", url, "<a/>", "data");
+		assertEquals("javascript:nativeObject.doAction('gotSyncResponse','" + THANKS + "')", lastUrl());
+		gap("sync", url, "<a>1 + 2</a>", "data");
 		assertEquals("application/x-www-form-urlencoded", contentType);
-		assertEquals("data=<a/>", body);
-		assertEquals("javascript:nativeObject.doAction('gotSyncResponse','thanks')", lastUrl());
+		assertEquals("data=<a>1 + 2</a>", URLDecoder.decode(body, StandardCharsets.UTF_8));
+		assertEquals("javascript:nativeObject.doAction('gotSyncResponse','" + THANKS + "')", lastUrl());
 	}
 
 	@Test
@@ -172,11 +175,11 @@ public class BridgeTest extends AppTest {
 		assertTrue(contentType.startsWith("multipart/form-data"));
 		assertTrue(body.contains("name=\"objectId\"\r\nContent-transfer-encoding: UTF-8\r\n\r\n42\r\n"));
 		assertTrue(body.contains("name=\"type\"\r\nContent-transfer-encoding: UTF-8\r\n\r\nphoto\r\n"));
-		assertEquals("javascript:nativeObject.doAction('gotFileResponse','thanks')", lastUrl());
+		assertEquals("javascript:nativeObject.doAction('gotFileResponse','" + THANKS + "')", lastUrl());
 		controller.sendMultipartData(url, "7", "9", "11", "");
 		assertTrue(body.contains("name=\"inspectionresponseid\"\r\nContent-transfer-encoding: UTF-8\r\n\r\n9\r\n"));
 		assertTrue(body.contains("name=\"questionid\"\r\nContent-transfer-encoding: UTF-8\r\n\r\n11\r\n"));
-		assertEquals("javascript:nativeObject.doAction('gotFileResponse','thanks')", lastUrl());
+		assertEquals("javascript:nativeObject.doAction('gotFileResponse','" + THANKS + "')", lastUrl());
 	}
 
 	@Test

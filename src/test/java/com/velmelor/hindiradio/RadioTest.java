@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RadioTest extends AppTest {
 
@@ -59,6 +60,16 @@ public class RadioTest extends AppTest {
 		playOne();
 		assertTrue(ShadowProgressDialog.getLatestDialog() != null);
 		assertEquals("javascript:nativeObject.doAction('backFromRadioPlay','true')", lastUrl());
+		MediaPlayer first = AudioService.mediaPlayer;
+		AudioService.isPlaying = false;
+		startRadio(ONE);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(AudioService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		AudioService.startIt();
+		assertTrue(AudioService.isPlaying);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AudioService.mediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -137,8 +148,10 @@ public class RadioTest extends AppTest {
 	@Test
 	public void radioPlayerPlaysAndStops() {
 		RadioPlayer player = new RadioPlayer(Robolectric.buildActivity(Main.class).get());
+		MediaPlayer first = ReflectionHelpers.getStaticField(RadioPlayer.class, "mediaPlayer");
 		canPlay(ONE);
 		assertTrue(player.playRadio(ONE));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(player.stopRadio());
 		assertFalse(player.playRadio(TWO));
 	}
