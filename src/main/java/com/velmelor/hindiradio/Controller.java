@@ -196,7 +196,7 @@ public class Controller{
 		   		    sendTrackerEvent("share", "button_press", null, null);
 		   		    Intent intent = new Intent(Intent.ACTION_SEND);
 		   	        intent.setType("text/plain");
-		   	        intent.addFlags(272629760);
+		   	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		   	        Log.v("Robin", "Calling share");
 		   	        intent.putExtra(android.content.Intent.EXTRA_TEXT, "check out Online Indian Radios at https://play.google.com/store/apps/details?id=com.velmelor.hindiradio");
 		   	      
