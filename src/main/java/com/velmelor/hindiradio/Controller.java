@@ -306,7 +306,7 @@ public class Controller{
 
 		 		 String boundary =  "*****";
 
-		 		 URL connectURL = new URL(serverUrl);
+		 		 URL connectURL = new URL(fileuploadurl);
 
 		 		 HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
 
@@ -349,7 +349,7 @@ public class Controller{
 		 			 }
 		 			 fStream.close();
 		 			
-		 			 dos.write((lineEnd).toString().getBytes());
+		 			 dos.write(lineEnd.getBytes());
 		 		 }
 		 		 
 		 		
@@ -360,8 +360,8 @@ public class Controller{
 		 			 + "Content-transfer-encoding: UTF-8\r\n\r\n");
 			 		
 		 			 dos.write(startmessage.toString().getBytes());
-		 			 dos.write((new StringBuffer(objectId).toString()).getBytes());
-		 			 dos.write((lineEnd).toString().getBytes());
+		 			 dos.write(objectId.getBytes());
+		 			 dos.write(lineEnd.getBytes());
 		 		 }
 		 		 
 		 		 if(!type.equals("")){
@@ -371,8 +371,8 @@ public class Controller{
 		  			 + "Content-transfer-encoding: UTF-8\r\n\r\n");
 			  		
 		  			 dos.write(startmessage.toString().getBytes());
-		  			 dos.write((new StringBuffer(type).toString()).getBytes());
-		  			 dos.write((lineEnd).toString().getBytes());
+		  			 dos.write(type.getBytes());
+		  			 dos.write(lineEnd.getBytes());
 		 		 }
 
 		 		 dos.write(endmessage.toString().getBytes());
@@ -570,15 +570,11 @@ public class Controller{
 	}
      public void sendMultipartData(String fileuploadurl,String userId,String iresponseId,String questionId,String fileName){
 
-	 	 String serverUrl = fileuploadurl;
-	 	 String userid = userId;
-	 	 String inspectionresponseid = iresponseId;
-	 	 String questionid = questionId;
 	 	 String uploadFileLocalPath = ACESSDIR + fileName;
 	 	 Log.i("uploadFileLocalPath == ",uploadFileLocalPath);
-	 	 Log.i("userid == ",userid);
-	 	 Log.i("inspectionresponseid == ",inspectionresponseid);
-	 	 Log.i("questionid == ",questionid);
+	 	 Log.i("userid == ",userId);
+	 	 Log.i("inspectionresponseid == ",iresponseId);
+	 	 Log.i("questionid == ",questionId);
 	 	 Log.i("fileName == ",fileName);
 	  	
 	 	 try
@@ -591,7 +587,7 @@ public class Controller{
 
 		 	 String boundary =  "*****";
 
-		 	 URL connectURL = new URL(serverUrl);
+		 	 URL connectURL = new URL(fileuploadurl);
 
 		 	 HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
 
@@ -615,7 +611,7 @@ public class Controller{
 		 		 if(!fileName.equals("")){
 		 		     
 			 		 startmessage = new StringBuffer(twoHyphens+boundary+lineEnd);
-			 		 startmessage.append("Content-Disposition: form-data; name=\"file\";filename=\""+createFileName(userid,fileName)+"\"\r\n"
+			 		 startmessage.append("Content-Disposition: form-data; name=\"file\";filename=\""+createFileName(userId,fileName)+"\"\r\n"
 			 			 + "Content-Type:"+ fileName.substring(fileName.indexOf(".")+1)+"\r\n"
 			 			 + "Content-transfer-encoding: base64\r\n\r\n");
 			 		 dos.write(startmessage.toString().getBytes());
@@ -630,27 +626,27 @@ public class Controller{
 				 			 dos.write(buffer1,0,length);
 			 		 }
 			 		 fStream.close();
-			 		 dos.write((lineEnd).toString().getBytes());
+			 		 dos.write(lineEnd.getBytes());
 		 		 }
 		 		
-		 		 if(!inspectionresponseid.equals("")){
+		 		 if(!iresponseId.equals("")){
 		 		     
 		  			 startmessage = new StringBuffer(twoHyphens+boundary+lineEnd);
 			 		 startmessage.append("Content-Disposition: form-data; name=\"inspectionresponseid\"\r\n"
 		  			 + "Content-transfer-encoding: UTF-8\r\n\r\n");
 			 		 
 		  			 dos.write(startmessage.toString().getBytes());
-		  			 dos.write((new StringBuffer(inspectionresponseid).toString()).getBytes());
-		  			 dos.write((lineEnd).toString().getBytes());
+		  			 dos.write(iresponseId.getBytes());
+		  			 dos.write(lineEnd.getBytes());
 		 		 }
 		 		 
-		 		 if(!questionid.equals("")){
+		 		 if(!questionId.equals("")){
 	
 		 			 startmessage = new StringBuffer(twoHyphens+boundary+lineEnd);
 		 			 startmessage.append("Content-Disposition: form-data; name=\"questionid\"\r\n"
 			  			 + "Content-transfer-encoding: UTF-8\r\n\r\n");
 		  			 dos.write(startmessage.toString().getBytes());
-		 			 dos.write((new StringBuffer(questionid).toString()).getBytes());
+		 			 dos.write(questionId.getBytes());
 		 		 }
 		 		 
 		 		 dos.write(endmessage.toString().getBytes());
