@@ -19,7 +19,7 @@ public class Main extends Activity {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				setContentView(R.layout.main);
-				WebView appView = (WebView) findViewById(R.id.appView);
+				WebView appView = findViewById(R.id.appView);
 				appView.getSettings().setJavaScriptEnabled(true);
 				appView.addJavascriptInterface(new Controller(Main.this, handler, appView, Main.this), "Controller");
 				appView.loadUrl("file:///android_asset/index.html");

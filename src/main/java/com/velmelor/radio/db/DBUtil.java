@@ -102,7 +102,6 @@ public class DBUtil {
 			// A missing table throws here. The exception is caught and "" is returned.
 			cur = dbLocal.query(tableName, null, null, null, null, null, null);
 			cur.moveToFirst();
-			cur.moveToFirst();
 			// Runs at most once and reads the first column of the first row. An empty table leaves
 			// the result as "".
 			while (!cur.isAfterLast()) {
